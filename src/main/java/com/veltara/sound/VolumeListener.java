@@ -1,0 +1,8 @@
+package com.veltara.sound;
+
+/**
+ * SoundPlayer calls this with a sound id once that sound's load completes.
+ */
+public interface VolumeListener {
+    public void onVolumeChanged(int soundId);
+}
