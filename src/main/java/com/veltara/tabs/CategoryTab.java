@@ -80,7 +80,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
                 category = new CategoryId(cat);
         }
         // This line makes sure the adapter has selected items from the bundle if present.
-        List<Phrase> starters = store.notifyListeners(category);
+        List<Phrase> starters = store.getPhrasesInCategory(category);
         if(starters.size() == 0) {
             listView.setVisibility(View.GONE);
             infoText.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
     public void e(Bundle bundle) {
         int idVal = -1;
         if(category != null)
-            idVal = category.getId();
+            idVal = category.getValue();
         bundle.putInt("category", idVal);
     }
 
@@ -226,7 +226,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
                         return;
                     }
                     try {
-                        AssetFileDescriptor afd = d().getAssets().openFd(tm.getFileName());
+                        AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath());
                         player.writeChunk(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
                         // The phrase is added to history only after writeChunk returns. If opening

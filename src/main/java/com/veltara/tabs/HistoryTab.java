@@ -182,7 +182,7 @@ public class HistoryTab extends b.e.a.c implements StateListener{
                     try {
                         // Failures from opening the asset or writing to the player are only
                         // printed, never shown to the user.
-                        AssetFileDescriptor afd = d().getAssets().openFd(tm.getFileName());
+                        AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath());
                         // Output to audio controller.
                         player.writeChunk(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     } catch (IOException e) {

@@ -119,7 +119,7 @@ public class LanguageTab extends b.e.a.c {
 
         String base_flag = "flag_";
         for(Language language: languages) {
-            String filename = language.getFileName();
+            String filename = language.getCode();
             // Convert language.fileName to a resource file identifier.
             int imageResourceId = t().getIdentifier(base_flag+filename, "drawable", d().getPackageName());
             itemslist.add(new LanguageEntry(imageResourceId, language));
@@ -153,7 +153,7 @@ public class LanguageTab extends b.e.a.c {
             // Set the flag for selected language in main screen.
             ImageView flag = d().findViewById(R.id.imageView_swearLanguageIcon);
             String base_flag = "flag_";
-            String filename = selectedLanguage.getFileName();
+            String filename = selectedLanguage.getCode();
             // This is the same "flag_" plus fileName lookup as in b().
             int imageResourceId = t().getIdentifier(base_flag+filename, "drawable", d().getPackageName());
             flag.setImageResource(imageResourceId);

@@ -308,7 +308,7 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
             if(!settings.isFavorite(phrase) && onlyFavorite) {
                 return false;
             }
-            int phraseLevel = phrase.getLevel();
+            int phraseLevel = phrase.getSeverity();
             if(phraseLevel > sliderMax || phraseLevel < sliderMin) {
                 return false;
             }
@@ -337,7 +337,7 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
                 AudioClip clip = settings.findSound(phrase, defaultLanguage );
                 if(clip != null) {
                     try {
-                        AssetFileDescriptor assetFD = assets.openFd(clip.getFileName());
+                        AssetFileDescriptor assetFD = assets.openFd(clip.getPath());
                         FileDescriptor fileFD = assetFD.getFileDescriptor();
                         // Assets in an APK share one file, so the descriptor is read with its
                         // start offset and length. openFd throws IOException for compressed
