@@ -275,7 +275,7 @@ public class HistoryFragment extends b.e.a.c implements StateListener, View.OnCl
     @Override
     public void onEvent(Event event) {
 
-        if(event == Event.FAVORITES) {
+        if(event == Event.FAVORITES && store.getHistoryCount() > 0) {
             Phrase phrase = store.getHistoryPhrase(position);
             if (store.isFavorite(phrase)) {
                 starButton.setImageResource(R.drawable.ic_star);
