@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -51,17 +53,39 @@ final class Driver {
     }
 
     /**
-     * Draws the slider once, as the screen does before a finger reaches it, then drags a thumb
-     * from one position to another along a horizontal slider.
+     * Drags a thumb of a horizontal slider from one position to another, drawing a frame before
+     * the finger lands and after each move, as the screen does.
      */
     static void drag(CustomSlider slider, int from, int to) {
-        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        Canvas frame = new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888));
+        slider.draw(frame);
         float step = (slider.getWidth() - 2f * slider.getPadding()) / (slider.getNumberOfPositions() - 1);
         float y = slider.getHeight() / 2f;
         touch(slider, MotionEvent.ACTION_DOWN, slider.getPadding() + (from - 1) * step, y);
+        slider.draw(frame);
         touch(slider, MotionEvent.ACTION_MOVE, slider.getPadding() + (to - 1) * step, y);
+        slider.draw(frame);
         touch(slider, MotionEvent.ACTION_UP, slider.getPadding() + (to - 1) * step, y);
         idle();
+    }
+
+    /** Clicks a view and lets the app run what the click started. */
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The texts of one view in each row that a list shows. */
+    static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int index = 0; index < list.getChildCount(); index++)
+            texts.add(((TextView) list.getChildAt(index).findViewById(textId)).getText().toString());
+        return texts;
+    }
+
+    /** The row of a list whose view textId shows text. */
+    static View row(ListView list, int textId, String text) {
+        return list.getChildAt(rows(list, textId).indexOf(text));
     }
 
     /** The sound ids that the player's SoundPool has played, in order. */
