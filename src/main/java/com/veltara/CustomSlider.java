@@ -387,7 +387,7 @@ public class CustomSlider extends View {
                 darkBackground.setBounds(darkRect);
                 darkBackground.draw(canvas);
 
-                rect = new Rect(trackX-halfTrackThickness, lowerPosition, trackX + halfTrackThickness, upperPosition);
+                rect = new Rect(trackX-halfTrackThickness, upperPosition, trackX + halfTrackThickness, lowerPosition);
             } else {
                 // Dark Background
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.NinePatchDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,5 +105,15 @@ public class CustomSliderTest {
         drag(vertical, 200, at(5), 200, at(2));
         assertEquals(4, vertical.getPosition());
         assertEquals("position 4 true", heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void aVerticalRangeFillsTheTrackBetweenItsThumbs() {
+        CustomSlider vertical = slider("0", "2", "0");
+        drag(vertical, 200, at(1), 200, at(2));
+        assertEquals(4, vertical.getMaxPosition());
+        Rect fill = ((NinePatchDrawable) ReflectionHelpers.getField(vertical, "activeBackground")).getBounds();
+        assertEquals("upper thumb at position 4", (int) at(2), fill.top);
+        assertEquals("lower thumb at position 1", (int) at(5), fill.bottom);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.veltara.data.CategoryId;
 import com.veltara.data.Language;
 import com.veltara.data.Phrase;
 import com.veltara.data.PhraseModel;
@@ -59,6 +60,16 @@ public class PhraseModelTest {
         assertEquals(new HashSet<>(Arrays.asList(4, 9)), picks(true, 1, 5, english));
         assertEquals(new HashSet<>(Arrays.asList(9)), picks(true, 1, 5, spanish));
         assertNull(model.pickRandomPhrase(true, 3, 4, english));
+    }
+
+    @Test
+    public void aSecondReloadListsEachCategoryAndPhraseOnce() {
+        CategoryId first = model.getCategoryIds().get(0);
+        List<Phrase> phrases = model.getPhrasesInCategory(first);
+        int categories = model.getCategoryIds().size();
+        model.reload();
+        assertEquals(categories, model.getCategoryIds().size());
+        assertEquals(phrases.size(), model.getPhrasesInCategory(first).size());
     }
 
     @Test

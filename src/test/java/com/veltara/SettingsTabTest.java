@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -56,8 +60,26 @@ public class SettingsTabTest {
         assertEquals(Arrays.asList("Alltag", "Ausrufe", "Großartig"), Driver.rows(categories, R.id.listGroup_text));
     }
 
+    /** Counts the tone generators that are made and not yet released. */
+    @Implements(ToneGenerator.class)
+    public static class ShadowHeldToneGenerator extends ShadowToneGenerator {
+        static int held;
+
+        @Implementation
+        protected void __constructor__(int streamType, int volume) {
+            held++;
+        }
+
+        @Implementation
+        protected void release() {
+            held--;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowHeldToneGenerator.class)
     public void theVolumeDialogOverridesSavesInStepsOfTenAndBeeps() {
+        ShadowHeldToneGenerator.held = 0;
         MainActivity activity = Driver.start();
         AudioManager audioManager = activity.getSystemService(AudioManager.class);
         int userLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -83,6 +105,8 @@ public class SettingsTabTest {
         assertEquals("50%", text(activity, R.id.volume_percentage_text));
         assertEquals(0.5f, ((SoundPlayer) activity.audioController).getVolume(), 0f);
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        Driver.drag(slider, 6, 7);
+        assertEquals("the first beep's generator is released", 1, ShadowHeldToneGenerator.held);
 
         Driver.click(override);
         assertEquals("", text(activity, R.id.volume_percentage_text));

@@ -143,7 +143,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 try
                 {
                     // Keeps the previous file as "Old" + name before it is overwritten, so migrate
-                    // can read the user data from it.
+                    // can read the user data from it. Closing first writes any logged pages into
+                    // the file.
+                    close();
                     copyFile(databasePath, oldDatabasePath);
                     copyDatabase();
                     SQLiteDatabase oldDatabase = SQLiteDatabase.openDatabase(oldDatabasePath, null, SQLiteDatabase.OPEN_READWRITE);

@@ -369,11 +369,13 @@ public class PhraseModel extends EventSource implements DatabaseHelper.DatabaseC
 
         // Nodes with a null phrase must be filtered out before sorting, because the comparator
         // dereferences `phrase`.
+        phrases.clear();
         for (PhraseNode node: phraseNodes)
             if (node.phrase != null)
                 phrases.add(node);
 
         Collections.sort(phrases, new PhraseSeverityComparator());
+        categories.clear();
         for (CategoryNode node: categoryNodes)
         {
             if (node.category != null)

@@ -51,6 +51,7 @@ public class SettingsTab extends b.e.a.c implements StateListener {
 
     Language currentLanguage;
     List<Language> languages;
+    ToneGenerator tone;
 
 
     @Override
@@ -59,6 +60,7 @@ public class SettingsTab extends b.e.a.c implements StateListener {
         // Undoes the addListener in b(). Without it the model keeps this tab and calls onEvent on
         // its stale views.
         settings.removeListener(this);
+        if (tone != null) tone.release();
     }
 
     @Override
@@ -214,8 +216,9 @@ public class SettingsTab extends b.e.a.c implements StateListener {
                         settings.setUserSetting(Setting.volume, String.valueOf(volume));
                         volumeText.setText((Math.round(settings.getVolume() * 100)) + "%");
 
-                        // Play test sound with new volume
-                        ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, volume);
+                        // Play test sound with new volume, releasing the previous beep's generator
+                        if (tone != null) tone.release();
+                        tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, volume);
                         tone.startTone(ToneGenerator.TONE_PROP_BEEP);
                     }
                 });
