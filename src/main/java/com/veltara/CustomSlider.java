@@ -395,7 +395,9 @@ public class CustomSlider extends View {
                 darkBackground.setBounds(darkRect);
                 darkBackground.draw(canvas);
 
-                rect = new Rect(trackX-halfTrackThickness, padding-8, trackX + halfTrackThickness, singlePosition);
+                // Index 1 sits at the bottom, so a single slider fills from its thumb down to the
+                // track end.
+                rect = new Rect(trackX-halfTrackThickness, singlePosition, trackX + halfTrackThickness, height-padding+8);
             }
 
 
@@ -500,12 +502,13 @@ public class CustomSlider extends View {
                 downX = touchX;
                 downY = touchY;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Let the parent intercept touches again
                 this.getParent().requestDisallowInterceptTouchEvent(false);
 
-                // Snapping to an index happens only on release, from the UP event's own
-                // coordinates.
+                // Snapping to an index happens only on release (or a cancelled drag), from the
+                // event's own coordinates.
                 if (dragState != 0)     updatePositions(touchX, touchY);
                 dragState               = 0;
                 downX                   = 0;

@@ -400,10 +400,9 @@ public class HistoryFragment extends b.e.a.c implements StateListener, View.OnCl
            AudioClip clip = store.findSound(phrase, language2);
 
            if( clip != null ) {
-               try {
-                   // The clip path is an asset path. AssetManager.openFd only opens assets stored
-                   // uncompressed.
-                   AssetFileDescriptor afd = d().getAssets().openFd(clip.getPath());
+               // The clip path is an asset path. AssetManager.openFd only opens assets stored
+               // uncompressed.
+               try (AssetFileDescriptor afd = d().getAssets().openFd(clip.getPath())) {
                    player.writeChunk(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                } catch (IOException e) {
                    e.printStackTrace();

@@ -295,7 +295,10 @@ public class PhraseModel extends EventSource implements DatabaseHelper.DatabaseC
         if (cursor.moveToFirst())
             result = new UserSetting(cursor.getInt(0), setting, cursor.getString(2));
         else
+        {
+            cursor.close();
             throw new AppRuntimeException(format("User setting with field name %s was not found", setting.name()));
+        }
         cursor.close();
         return result;
     }
@@ -720,9 +723,8 @@ public class PhraseModel extends EventSource implements DatabaseHelper.DatabaseC
         }
         finally
         {
-            // `opened` becomes true even when SQLiteException was caught. Later open() calls then
-            // return early and `database` may stay null.
-            opened = true;
+            // `opened` stays false when SQLiteException was caught, so a later open() tries again.
+            opened = database != null;
         }
     }
 

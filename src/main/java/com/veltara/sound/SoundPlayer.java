@@ -77,9 +77,11 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
         }
 
         public void onLossFocus(){
-            if(!hasAudioFocus) return;
+            // A duck clears hasAudioFocus but keeps playing, so a loss after it still stops.
+            if(!hasAudioFocus && !hasSavedDuckVolume()) return;
             Log.d("SOUND", "AUDIOFOCUS_LOSS");
             stopPlayback();
+            restoreDuckVolume();
             // Every loss hands back the user's stream volume, so other audio does not inherit the
             // forced maximum.
             if(hasSavedVolume()) restoreVolume();
@@ -87,9 +89,10 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
         }
 
         public void onLossTransient(){
-            if(!hasAudioFocus) return;
+            if(!hasAudioFocus && !hasSavedDuckVolume()) return;
             Log.d("SOUND", "AUDIOFOCUS_LOSS_TRANSIENT");
             pausePlayback();
+            restoreDuckVolume();
             if (hasSavedVolume()) restoreVolume();
             hasAudioFocus = false;
         }
@@ -343,6 +346,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
                     trialExpired.getFileDescriptor(),
                     trialExpired.getStartOffset(),
                     trialExpired.getLength(), 1);
+            trialExpired.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -355,9 +359,10 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
                 if(expiredSoundId == soundId) return;
                 // Completions for any id other than the pending one are ignored.
                 if (pendingLoad.first == soundId) {
-                    // store in cache
-                    soundCache.a(pendingLoad.second, pendingLoad.first);
-                    if (playWhenLoaded) {
+                    // store in cache; a failed load (non-zero status) is neither cached, played
+                    // nor announced
+                    if (status == 0) soundCache.a(pendingLoad.second, pendingLoad.first);
+                    if (playWhenLoaded && status == 0) {
                         try {
                             setMode(soundId);
                         } catch (AppException e) {
@@ -371,7 +376,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
 
                     // Listeners run after the id is cached, so isSupported(soundId) is already
                     // true inside the callback.
-                    notifyVolumeChanged(soundId);
+                    if (status == 0) notifyVolumeChanged(soundId);
                 }
             }
         });

@@ -225,8 +225,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
                     if (tm == null) {
                         return;
                     }
-                    try {
-                        AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath());
+                    try (AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath())) {
                         player.writeChunk(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
                         // The phrase is added to history only after writeChunk returns. If opening

@@ -90,8 +90,7 @@ public class FavoritesTab extends b.e.a.c implements StateListener{
 					// A phrase with no sound in that language does nothing when tapped.
 					if(item == null) return;
 					
-					try {
-						AssetFileDescriptor file = d().getAssets().openFd(item.getPath());
+					try (AssetFileDescriptor file = d().getAssets().openFd(item.getPath())) {
 						// The phrase enters history only if writeChunk returns without throwing.
 						// An IOException or AppException skips history.
 						soundPlayer.writeChunk(file.getFileDescriptor(), file.getStartOffset(), file.getLength());

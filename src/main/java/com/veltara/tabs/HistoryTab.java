@@ -179,10 +179,9 @@ public class HistoryTab extends b.e.a.c implements StateListener{
                     if (tm == null) {
                         return;
                     }
-                    try {
-                        // Failures from opening the asset or writing to the player are only
-                        // printed, never shown to the user.
-                        AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath());
+                    // Failures from opening the asset or writing to the player are only
+                    // printed, never shown to the user.
+                    try (AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath())) {
                         // Output to audio controller.
                         player.writeChunk(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     } catch (IOException e) {

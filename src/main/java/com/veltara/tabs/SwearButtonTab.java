@@ -336,8 +336,7 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
             if(phrase != null) {
                 AudioClip clip = settings.findSound(phrase, defaultLanguage );
                 if(clip != null) {
-                    try {
-                        AssetFileDescriptor assetFD = assets.openFd(clip.getPath());
+                    try (AssetFileDescriptor assetFD = assets.openFd(clip.getPath())) {
                         FileDescriptor fileFD = assetFD.getFileDescriptor();
                         // Assets in an APK share one file, so the descriptor is read with its
                         // start offset and length. openFd throws IOException for compressed
