@@ -1,5 +1,6 @@
 package com.veltara;
 
+import android.app.Fragment;
 import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.util.Log;
@@ -27,11 +28,11 @@ import java.io.IOException;
  * transition: the second panel slides in with the new entry, then its text is copied into the
  * first panel and the second is hidden again.
  */
-public class HistoryFragment extends b.e.a.c implements StateListener, View.OnClickListener {
+public class HistoryFragment extends Fragment implements StateListener, View.OnClickListener {
 
     /**
-     * Stays -1 until a() calls updatePosition; afterwards it lies in 0..count-1, or is 0 when the
-     * history is empty.
+     * Stays -1 until onCreateView() calls updatePosition; afterwards it lies in 0..count-1, or is 0
+     * when the history is empty.
      */
     private int position = -1;
 
@@ -157,29 +158,29 @@ public class HistoryFragment extends b.e.a.c implements StateListener, View.OnCl
     }
 
     @Override
-    public void K() {
-        super.K();
-        // Undoes the addListener call in a(), so the store does not call back into this fragment
-        // after this point.
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes the addListener call in onCreateView(), so the store does not call back into this
+        // fragment after this point.
         store.removeListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
-        super.a(inflater, parent, savedState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
+        super.onCreateView(inflater, parent, savedState);
 
-        MainActivity activity = (MainActivity) d();
+        MainActivity activity = (MainActivity) getActivity();
 
         store = activity.settings;
         player = activity.audioController;
 
         store.addListener(this);
 
-        slideOutLeft = AnimationUtils.loadAnimation(d(), R.anim.history_slide_out_left);
-        slideOutRight = AnimationUtils.loadAnimation(d(), R.anim.history_slide_out_right);
-        slideInLeft = AnimationUtils.loadAnimation(d(), R.anim.history_slide_in_left);
-        slideInRight = AnimationUtils.loadAnimation(d(), R.anim.history_slide_in_right);
-        fadeIn = AnimationUtils.loadAnimation(d(), R.anim.history_fade_in);
+        slideOutLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.history_slide_out_left);
+        slideOutRight = AnimationUtils.loadAnimation(getActivity(), R.anim.history_slide_out_right);
+        slideInLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.history_slide_in_left);
+        slideInRight = AnimationUtils.loadAnimation(getActivity(), R.anim.history_slide_in_right);
+        fadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.history_fade_in);
 
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -225,8 +226,8 @@ public class HistoryFragment extends b.e.a.c implements StateListener, View.OnCl
         rightVisible = true;
 
         if ( savedState != null ) {
-            // The key matches the one written in e(). Bundle.getInt returns 0 when the key is
-            // missing.
+            // The key matches the one written in onSaveInstanceState(). Bundle.getInt returns 0
+            // when the key is missing.
             updatePosition( savedState.getInt("position") );
         } else {
             updatePosition(0);
@@ -369,7 +370,7 @@ public class HistoryFragment extends b.e.a.c implements StateListener, View.OnCl
     }
 
     @Override
-    public void e(Bundle s) {
+    public void onSaveInstanceState(Bundle s) {
         s.putInt("position", position);
     }
 
@@ -402,7 +403,7 @@ public class HistoryFragment extends b.e.a.c implements StateListener, View.OnCl
            if( clip != null ) {
                // The clip path is an asset path. AssetManager.openFd only opens assets stored
                // uncompressed.
-               try (AssetFileDescriptor afd = d().getAssets().openFd(clip.getPath())) {
+               try (AssetFileDescriptor afd = getActivity().getAssets().openFd(clip.getPath())) {
                    player.writeChunk(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                } catch (IOException e) {
                    e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.veltara;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class MainActivity extends Activity implements StateListener {
             R.id.main_favoritesTab, R.id.main_historyTab, R.id.main_settingsTab };
     private static final int[] BAR_TABS = { 0, 1, 3, 4, SETTINGS_TAB };
 
-    private b.e.a.c[] tabs;
+    private Fragment[] tabs;
     private int shownTab = 0;
     private int previousTab = 0;
 
@@ -64,7 +65,7 @@ public class MainActivity extends Activity implements StateListener {
 
         FragmentManager fragments = getFragmentManager();
         if (savedInstanceState == null) {
-            tabs = new b.e.a.c[] { new SwearButtonTab(), new CategoriesTab(), new CategoryTab(),
+            tabs = new Fragment[] { new SwearButtonTab(), new CategoriesTab(), new CategoryTab(),
                     new FavoritesTab(), new HistoryTab(), new LanguageTab(), new SettingsTab() };
             FragmentTransaction transaction = fragments.beginTransaction();
             for (int index = 0; index < tabs.length; index++) {
@@ -74,9 +75,9 @@ public class MainActivity extends Activity implements StateListener {
             transaction.commit();
         } else {
             // The fragment manager has brought the screens back with their hidden states.
-            tabs = new b.e.a.c[SETTINGS_TAB + 1];
+            tabs = new Fragment[SETTINGS_TAB + 1];
             for (int index = 0; index < tabs.length; index++)
-                tabs[index] = (b.e.a.c) fragments.findFragmentByTag("tab" + index);
+                tabs[index] = fragments.findFragmentByTag("tab" + index);
             shownTab = savedInstanceState.getInt("shownTab");
             previousTab = savedInstanceState.getInt("previousTab");
         }
@@ -110,7 +111,7 @@ public class MainActivity extends Activity implements StateListener {
         });
     }
 
-    public b.e.a.c getFragmentAt(int index) {
+    public Fragment getFragmentAt(int index) {
         return tabs[index];
     }
 

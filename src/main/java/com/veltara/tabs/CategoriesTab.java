@@ -1,5 +1,6 @@
 package com.veltara.tabs;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import java.util.List;
  * Lists only categories with phrases in the slider range. A tap opens the fragment at index 2 on
  * that category and range.
  */
-public class CategoriesTab extends b.e.a.c implements StateListener{
+public class CategoriesTab extends Fragment implements StateListener{
 
 	class CategoryAdapter extends BaseAdapter{
 		private Context context;
@@ -130,25 +131,26 @@ public class CategoriesTab extends b.e.a.c implements StateListener{
 	private int sliderMax;
 	private ListView listView;
 	@Override
-	public void K(){
-		super.K();
-		// Undoes the addListener done in a, so the model stops calling onEvent on this tab.
+	public void onDestroy(){
+		super.onDestroy();
+		// Undoes the addListener done in onCreateView, so the model stops calling onEvent on this
+		// tab.
 		model.removeListener(this);
 	}
 	
 	  @Override
-	    public View a(LayoutInflater inflater, ViewGroup container,
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                             Bundle savedInstanceState) {
 
-		  model = ((MainActivity)d()).settings;
+		  model = ((MainActivity)getActivity()).settings;
 		  model.addListener(this);
-	        activity = (MainActivity)d();
+	        activity = (MainActivity)getActivity();
 	        
 	        View rootView = inflater.inflate(R.layout.tab_categories, container, false);
 	     
 	        List<CategoryId> categories = model.getCategoryIds();
 	        
-	        adapter = new CategoryAdapter(d(), categories);
+	        adapter = new CategoryAdapter(getActivity(), categories);
 	        
 	        listView = (ListView)rootView.findViewById(R.id.categoriesTab_list);
 
@@ -177,7 +179,7 @@ public class CategoriesTab extends b.e.a.c implements StateListener{
 	    
 	        if(savedInstanceState != null){
 
-	        	// These keys must match the ones written in e.
+	        	// These keys must match the ones written in onSaveInstanceState.
 	        	sliderMin = savedInstanceState.getInt("sliderMin");
 	        	sliderMax = savedInstanceState.getInt("sliderMax");
 	        	
@@ -203,8 +205,8 @@ public class CategoriesTab extends b.e.a.c implements StateListener{
 	}
 	
 	@Override
-    public void e(Bundle data){
-    	super.e(data);
+    public void onSaveInstanceState(Bundle data){
+    	super.onSaveInstanceState(data);
     	// Saves the slider's own positions, not the sliderMin and sliderMax fields.
     	data.putInt("sliderMin", slider.getMinPosition());
     	data.putInt("sliderMax", slider.getMaxPosition());

@@ -1,5 +1,6 @@
 package com.veltara.tabs;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.TypedArray;
@@ -33,7 +34,7 @@ import java.util.List;
  * Shows the phrases of one category, filtered by the slider range and the audio language. Tapping
  * a phrase plays it and records it in history.
  */
-public class CategoryTab extends b.e.a.c implements StateListener {
+public class CategoryTab extends Fragment implements StateListener {
     private ListView listView;
     private CategoryAdapter adapter;
     private CustomSlider slider;
@@ -48,21 +49,21 @@ public class CategoryTab extends b.e.a.c implements StateListener {
     }
 
     /**
-     * Pairs with addListener in a(). store is only assigned there.
+     * Pairs with addListener in onCreateView(). store is only assigned there.
      */
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         // Remove this component as a listener on the model.
         store.removeListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("CAT", "onCreateView()");
 
-        store = ((MainActivity) d()).settings;
-        player = ((MainActivity) d()).audioController;
+        store = ((MainActivity) getActivity()).settings;
+        player = ((MainActivity) getActivity()).audioController;
 
         // Add this component as a listener on the model.
         store.addListener(this);
@@ -71,7 +72,8 @@ public class CategoryTab extends b.e.a.c implements StateListener {
 
         listView = (ListView) view.findViewById(R.id.oneCategoryTab_list);
         infoText = view.findViewById(R.id.oneCategoryTab_info);
-        // -1 is the marker e() writes for no category. Any other value is a category id.
+        // -1 is the marker onSaveInstanceState() writes for no category. Any other value is a
+        // category id.
         if(savedInstanceState != null) {
             int cat = savedInstanceState.getInt("category");
             if (cat == -1)
@@ -85,7 +87,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
             listView.setVisibility(View.GONE);
             infoText.setVisibility(View.VISIBLE);
         }
-        adapter = new CategoryAdapter(d(), starters);
+        adapter = new CategoryAdapter(getActivity(), starters);
         listView.setAdapter(adapter);
 
         slider = (CustomSlider) view.findViewById(R.id.oneCategoryTab_slider);
@@ -103,7 +105,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
                 // Only changes reported with fromUser are forwarded. The fragment at index 1 must
                 // be a CategoriesTab or the cast throws.
                 if(fromUser) {
-                    CategoriesTab tab = (CategoriesTab) ((MainActivity) d()).getFragmentAt(1);
+                    CategoriesTab tab = (CategoriesTab) ((MainActivity) getActivity()).getFragmentAt(1);
                     tab.setSliderRange(min, max);
                 }
             }
@@ -114,7 +116,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
 
     /**
      * A null category is ignored, keeping the previous category and items. This needs adapter and
-     * slider, which are only set in a().
+     * slider, which are only set in onCreateView().
      */
     public void setCategory(CategoryId c) {
         Log.d("CAT", "setCategory()");
@@ -152,7 +154,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
     }
 
     /**
-     * slider is only assigned in a(), so this must not run before a().
+     * slider is only assigned in onCreateView(), so this must not run before onCreateView().
      */
     public void setRange(int min, int max) {
         slider.setMinPosition(min);
@@ -164,10 +166,10 @@ public class CategoryTab extends b.e.a.c implements StateListener {
     }
 
     /**
-     * Writes -1 for a null category, and a() reads it back.
+     * Writes -1 for a null category, and onCreateView() reads it back.
      */
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         int idVal = -1;
         if(category != null)
             idVal = category.getValue();
@@ -225,7 +227,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
                     if (tm == null) {
                         return;
                     }
-                    try (AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath())) {
+                    try (AssetFileDescriptor afd = getActivity().getAssets().openFd(tm.getPath())) {
                         player.writeChunk(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
                         // The phrase is added to history only after writeChunk returns. If opening
@@ -248,7 +250,7 @@ public class CategoryTab extends b.e.a.c implements StateListener {
                 star.setImageResource(R.drawable.ic_star_gray);
             // severity
             ImageView severity = (ImageView) list_item.findViewById(R.id.listItem_severity);
-            TypedArray colors = t().obtainTypedArray(R.array.list_colors);
+            TypedArray colors = getResources().obtainTypedArray(R.array.list_colors);
             // Severity is 1-based: severity 1 takes the first colour of list_colors. 0 is the
             // fallback when that entry has no colour value.
             int severityColor = colors.getColor(phrase.getSeverity() - 1, 0);

@@ -1,5 +1,6 @@
 package com.veltara.tabs;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.TypedArray;
@@ -30,7 +31,7 @@ import java.util.List;
  * Shows favorite phrases. Tapping the text plays its sound in getLanguage2, and tapping the star
  * removes the favorite.
  */
-public class FavoritesTab extends b.e.a.c implements StateListener{
+public class FavoritesTab extends Fragment implements StateListener{
 	private PhraseModel model;
 	private AudioController soundPlayer;
 	private ListView listView;
@@ -90,7 +91,7 @@ public class FavoritesTab extends b.e.a.c implements StateListener{
 					// A phrase with no sound in that language does nothing when tapped.
 					if(item == null) return;
 					
-					try (AssetFileDescriptor file = d().getAssets().openFd(item.getPath())) {
+					try (AssetFileDescriptor file = getActivity().getAssets().openFd(item.getPath())) {
 						// The phrase enters history only if writeChunk returns without throwing.
 						// An IOException or AppException skips history.
 						soundPlayer.writeChunk(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
@@ -105,7 +106,7 @@ public class FavoritesTab extends b.e.a.c implements StateListener{
 
 			ImageView severityColor = (ImageView)convertView.findViewById(R.id.listItem_severity);
 
-	        TypedArray ta = t().obtainTypedArray(R.array.list_colors);
+	        TypedArray ta = getResources().obtainTypedArray(R.array.list_colors);
 			// Severity is 1-based, so severity 1 reads entry 0. An entry with no color gives 0.
 			int color = ta.getColor(phrase.getSeverity() - 1, 0);
 			// Recycled right after reading; ta must not be used past this point.
@@ -146,17 +147,17 @@ public class FavoritesTab extends b.e.a.c implements StateListener{
 	
 	private FavoritesAdapter adapter;
 	@Override
-	public void K() {
-		super.K();
+	public void onDestroy() {
+		super.onDestroy();
 		model.removeListener(this);
     }
 	
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        model = ((MainActivity)d()).settings;
-        soundPlayer = ((MainActivity)d()).audioController;
+        model = ((MainActivity)getActivity()).settings;
+        soundPlayer = ((MainActivity)getActivity()).audioController;
         model.addListener(this);
         View rootView = inflater.inflate(R.layout.tab_favorites, container, false);
         
@@ -171,7 +172,7 @@ public class FavoritesTab extends b.e.a.c implements StateListener{
         	emptyText.setVisibility(View.VISIBLE);
         }
  
-        adapter = new FavoritesAdapter(d(), favorites);
+        adapter = new FavoritesAdapter(getActivity(), favorites);
         listView.setAdapter(adapter);
         return rootView;
     }

@@ -1,5 +1,6 @@
 package com.veltara.tabs;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.TypedArray;
@@ -29,9 +30,10 @@ import java.util.List;
 
 /**
  * Shows the play history as a list and keeps it in step with the model through StateListener
- * events. The result of d() is cast to MainActivity, so this tab only works inside that activity.
+ * events. The result of getActivity() is cast to MainActivity, so this tab only works inside that
+ * activity.
  */
-public class HistoryTab extends b.e.a.c implements StateListener{
+public class HistoryTab extends Fragment implements StateListener{
 
     private HistoryAdapter adapter;
     private PhraseModel store;
@@ -44,20 +46,20 @@ public class HistoryTab extends b.e.a.c implements StateListener{
     }
 
     /**
-     * Pairs with addListener in a(). store is only assigned there, so a() must have run before
-     * this.
+     * Pairs with addListener in onCreateView(). store is only assigned there, so onCreateView()
+     * must have run before this.
      */
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         // Remove this listener from the model.
         store.removeListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        store = ((MainActivity) d()).settings;
-        player = ((MainActivity) d()).audioController;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        store = ((MainActivity) getActivity()).settings;
+        player = ((MainActivity) getActivity()).audioController;
         // Add this component as a listener to model updates.
         store.addListener(this);
         View view = inflater.inflate(R.layout.tab_history, container, false);
@@ -65,7 +67,7 @@ public class HistoryTab extends b.e.a.c implements StateListener{
         historyList = (ListView)view.findViewById(R.id.historyTab_list);
         clearButton = (Button)view.findViewById(R.id.historyTab_clearButton);
 
-        adapter = new HistoryAdapter(d());
+        adapter = new HistoryAdapter(getActivity());
         historyList.setAdapter(adapter);
 
         // Empty history disables clear, hides the list and shows the info text. When history is
@@ -181,7 +183,7 @@ public class HistoryTab extends b.e.a.c implements StateListener{
                     }
                     // Failures from opening the asset or writing to the player are only
                     // printed, never shown to the user.
-                    try (AssetFileDescriptor afd = d().getAssets().openFd(tm.getPath())) {
+                    try (AssetFileDescriptor afd = getActivity().getAssets().openFd(tm.getPath())) {
                         // Output to audio controller.
                         player.writeChunk(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     } catch (IOException e) {
@@ -201,7 +203,7 @@ public class HistoryTab extends b.e.a.c implements StateListener{
                 star.setImageResource(R.drawable.ic_star_gray);
             // severity
             ImageView severity = (ImageView) list_item.findViewById(R.id.listItem_severity);
-            TypedArray colors = t().obtainTypedArray(R.array.list_colors);
+            TypedArray colors = getResources().obtainTypedArray(R.array.list_colors);
             // Severity is 1-based: severity 1 takes the first colour of list_colors and severity 3
             // the third. 0 is the fallback when that entry has no colour value.
             int severityColor = colors.getColor(phrase.getSeverity() - 1, 0);

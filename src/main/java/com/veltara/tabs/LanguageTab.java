@@ -1,6 +1,7 @@
 package com.veltara.tabs;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import java.util.List;
  * Lists the languages with their flags and bolds the one matching store.getLanguage2(). Choosing a
  * row sets that language and leaves the tab.
  */
-public class LanguageTab extends b.e.a.c {
+public class LanguageTab extends Fragment {
     private ListView listView;
     private PhraseModel store;
     private Language selectedLanguage;
@@ -99,7 +100,7 @@ public class LanguageTab extends b.e.a.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_language, container, false);
         listView = (ListView) view.findViewById(R.id.languageTab_list);
 
@@ -107,11 +108,12 @@ public class LanguageTab extends b.e.a.c {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // This uses listView, which only a() assigns, so a() must have run first.
-        store = ((MainActivity) d()).settings;
+        // This uses listView, which only onCreateView() assigns, so onCreateView() must have run
+        // first.
+        store = ((MainActivity) getActivity()).settings;
 
         ArrayList<LanguageEntry> itemslist = new ArrayList<>();
         List<Language> languages = store.getLanguages();
@@ -121,11 +123,11 @@ public class LanguageTab extends b.e.a.c {
         for(Language language: languages) {
             String filename = language.getCode();
             // Convert language.fileName to a resource file identifier.
-            int imageResourceId = t().getIdentifier(base_flag+filename, "drawable", d().getPackageName());
+            int imageResourceId = getResources().getIdentifier(base_flag+filename, "drawable", getActivity().getPackageName());
             itemslist.add(new LanguageEntry(imageResourceId, language));
         }
 
-        LanguageAdapter adapter = new LanguageAdapter(d(), R.layout.language_item, itemslist);
+        LanguageAdapter adapter = new LanguageAdapter(getActivity(), R.layout.language_item, itemslist);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new LanguageClickListener());
     }
@@ -151,15 +153,15 @@ public class LanguageTab extends b.e.a.c {
             selectedLanguage = lang.getLanguage();
 
             // Set the flag for selected language in main screen.
-            ImageView flag = d().findViewById(R.id.imageView_swearLanguageIcon);
+            ImageView flag = getActivity().findViewById(R.id.imageView_swearLanguageIcon);
             String base_flag = "flag_";
             String filename = selectedLanguage.getCode();
-            // This is the same "flag_" plus fileName lookup as in b().
-            int imageResourceId = t().getIdentifier(base_flag+filename, "drawable", d().getPackageName());
+            // This is the same "flag_" plus fileName lookup as in onActivityCreated().
+            int imageResourceId = getResources().getIdentifier(base_flag+filename, "drawable", getActivity().getPackageName());
             flag.setImageResource(imageResourceId);
 
             // Go back.
-            ((MainActivity)d()).goBack();
+            ((MainActivity)getActivity()).goBack();
 
             store.setLanguage(selectedLanguage);
         }

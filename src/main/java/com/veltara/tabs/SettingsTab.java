@@ -1,6 +1,7 @@
 package com.veltara.tabs;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -38,7 +39,7 @@ import java.util.List;
  * Settings screen. It listens to the model so the volume label follows volume changes made
  * elsewhere. Only VOLUME events are handled.
  */
-public class SettingsTab extends b.e.a.c implements StateListener {
+public class SettingsTab extends Fragment implements StateListener {
     MainActivity activity = null;
     PhraseModel settings = null;
 
@@ -55,20 +56,21 @@ public class SettingsTab extends b.e.a.c implements StateListener {
 
 
     @Override
-    public void K() {
-        super.K();
-        // Undoes the addListener in b(). Without it the model keeps this tab and calls onEvent on
-        // its stale views.
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes the addListener in onActivityCreated(). Without it the model keeps this tab and
+        // calls onEvent on its stale views.
         settings.removeListener(this);
         if (tone != null) tone.release();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // activity and settings are assigned here and used later by b() and the click listeners
-        // without null checks. The three dialogs are built once and reused on every click.
-        super.a(inflater, container, savedInstanceState);
-        this.activity = (MainActivity) d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // activity and settings are assigned here and used later by onActivityCreated() and the
+        // click listeners without null checks. The three dialogs are built once and reused on every
+        // click.
+        super.onCreateView(inflater, container, savedInstanceState);
+        this.activity = (MainActivity) getActivity();
         this.settings = activity.settings;
 
         aboutDialog = new Dialog(activity,R.style.CustomDialogTheme);
@@ -106,8 +108,8 @@ public class SettingsTab extends b.e.a.c implements StateListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         settings.addListener(this);
 
         // These views are looked up through the activity, not the inflated tab, so they must
@@ -168,14 +170,14 @@ public class SettingsTab extends b.e.a.c implements StateListener {
                         // dialog.
                         if (language.getId() != currentLanguage.getId()) {
                             languageDialog.dismiss();
-                            // The new language is saved before d().finish(), so anything reading
-                            // settings afterwards sees it. The current intent is reused with a
-                            // "settingsTab" extra.
+                            // The new language is saved before getActivity().finish(), so anything
+                            // reading settings afterwards sees it. The current intent is reused
+                            // with a "settingsTab" extra.
                             settings.setDescriptionLanguage(language);
-                            Intent intent = d().getIntent();
+                            Intent intent = getActivity().getIntent();
                             intent.putExtra("settingsTab", true);
-                            d().finish();
-                            a(intent);
+                            getActivity().finish();
+                            startActivity(intent);
                         } else {
                             languageDialog.dismiss();
                         }
@@ -286,7 +288,7 @@ public class SettingsTab extends b.e.a.c implements StateListener {
             nameText.setText(item.getName());
             // The flag drawable is found by name: a code of "en" looks up "flag_en".
             String imageName = "flag_" + item.getCode();
-            imageView.setImageResource(t().getIdentifier(imageName,"drawable",d().getPackageName()));
+            imageView.setImageResource(getResources().getIdentifier(imageName,"drawable",getActivity().getPackageName()));
 
             return view;
         }

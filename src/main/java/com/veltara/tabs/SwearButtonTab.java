@@ -2,6 +2,7 @@ package com.veltara.tabs;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import java.io.IOException;
  * It reloads when the favourites toggle, the level range or the audio language no longer fits that
  * phrase.
  */
-public class SwearButtonTab extends b.e.a.c implements StateListener {
+public class SwearButtonTab extends Fragment implements StateListener {
     private MainActivity activity;
     private PhraseModel settings;
     private AudioController audioController;
@@ -59,16 +60,16 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
 
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         settings.removeListener(this);
         // Also removes the controller from audioController's listeners.
         playback.release();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         // Tries to preload again. play returns at once if a sound is already ready or audio is
         // playing.
         playback.play(onlyFavorite, sliderMin, sliderMax);
@@ -76,9 +77,9 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
 
     @SuppressLint("ShowToast")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        activity = (MainActivity) d();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        activity = (MainActivity) getActivity();
         settings = activity.settings;
         audioController = activity.audioController;
 
@@ -87,8 +88,8 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
         slider = (CustomSlider) swearView.findViewById(R.id.swearButtonTab_slider);
         starFilter = (CustomSlider) swearView.findViewById(R.id.swearButtonTab_starFilter);
 
-        // Restores the keys written in e(). Star filter position 2 means favourites only and 1
-        // means all, matching the check below.
+        // Restores the keys written in onSaveInstanceState(). Star filter position 2 means
+        // favourites only and 1 means all, matching the check below.
         if (savedInstanceState != null) {
             onlyFavorite = savedInstanceState.getBoolean("onlyFavorite");
             sliderMin = savedInstanceState.getInt("sliderMin");
@@ -217,8 +218,8 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
 
     @Override
     public void onEvent(Event event) {
-        // The listener is registered in b() and playback is created in a(). Events arriving while
-        // either is null are dropped.
+        // The listener is registered in onActivityCreated() and playback is created in
+        // onCreateView(). Events arriving while either is null are dropped.
         if(settings == null) {
             return;
         }
@@ -240,17 +241,17 @@ public class SwearButtonTab extends b.e.a.c implements StateListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = (MainActivity) d();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (MainActivity) getActivity();
         settings = activity.settings;
         audioController = activity.audioController;
         settings.addListener(this);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("onlyFavorite", onlyFavorite);
         // Range positions are read from the widget itself. clear() drops the loaded sound so the
         // next play loads anew.
