@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
+import android.util.LruCache;
 import android.util.Pair;
 
 import com.veltara.AudioController;
@@ -21,20 +22,20 @@ import java.util.Map;
  */
 public class SoundPlayer extends ListenerSupport implements AudioController {
 
-    public class SoundIdCache extends b.b.d<FileSlice, Integer>{
+    public class SoundIdCache extends LruCache<FileSlice, Integer>{
 
         public SoundIdCache(int maxSize) {
             super(maxSize);
         }
 
         @Override
-        protected void a(boolean evicted, FileSlice key, Integer oldValue, Integer newValue) {
+        protected void entryRemoved(boolean evicted, FileSlice key, Integer oldValue, Integer newValue) {
             // Unloads oldValue from the SoundPool, so an id passed here can no longer be played.
             soundPool.unload(oldValue);
         }
 
         public FileSlice getKeyForSoundId(int id){
-            for(Map.Entry<FileSlice, Integer> pair : soundCache.a().entrySet()){
+            for(Map.Entry<FileSlice, Integer> pair : soundCache.snapshot().entrySet()){
                 // getValue() is unboxed here, so ids are compared by value, not by Integer
                 // identity.
                 if(pair.getValue() == id) return pair.getKey();
@@ -261,8 +262,8 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
         }
 
         FileSlice slice = new FileSlice(fd, off, len);
-        Integer id = soundCache.b(slice);
-        // If soundCache.b returns an id for this slice, it plays at once.
+        Integer id = soundCache.get(slice);
+        // If soundCache.get returns an id for this slice, it plays at once.
         if(id != null) setMode(id);
         else{
             // While another load is pending, the request is dropped without playing, because only
@@ -291,7 +292,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
         }
 
         FileSlice fs = new FileSlice(fd, off, len);
-        Integer id = soundCache.b(fs);
+        Integer id = soundCache.get(fs);
         if(id != null) return id;
         else{
             if(isPlaying()){
@@ -361,7 +362,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
                 if (pendingLoad.first == soundId) {
                     // store in cache; a failed load (non-zero status) is neither cached, played
                     // nor announced
-                    if (status == 0) soundCache.a(pendingLoad.second, pendingLoad.first);
+                    if (status == 0) soundCache.put(pendingLoad.second, pendingLoad.first);
                     if (playWhenLoaded && status == 0) {
                         try {
                             setMode(soundId);
