@@ -68,7 +68,7 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
     // Fills the second (incoming) panel with the given phrase
     private void showItem(Phrase phrase) {
         Language language1 = store.getDescriptionLanguage();
-        Language language2 = store.getLanguage2();
+        Language language2 = store.getLanguage();
 
         Label label1 = store.findLabel(phrase, language1);
         Label label2 = store.findLabel(phrase, language2);
@@ -237,7 +237,7 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
             Phrase phrase = store.getHistoryPhrase(position);
 
             Language language1 = store.getDescriptionLanguage();
-            Language language2 = store.getLanguage2();
+            Language language2 = store.getLanguage();
 
 
             Label label1 = store.findLabel(phrase, language1);
@@ -290,7 +290,7 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
             Phrase phrase = store.getHistoryPhrase(position);
 
             Language language1 = store.getDescriptionLanguage();
-            Language language2 = store.getLanguage2();
+            Language language2 = store.getLanguage();
 
 
             Label label2 = store.findLabel(phrase, language2);
@@ -396,7 +396,7 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
 
            Language language2;
 
-           language2 = store.getLanguage2();
+           language2 = store.getLanguage();
 
            AudioClip clip = store.findSound(phrase, language2);
 

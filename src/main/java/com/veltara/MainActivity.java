@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements StateListener {
         // The screens' views exist from here on; the flag sits on the button screen.
         ImageView flag = (ImageView) findViewById(R.id.imageView_swearLanguageIcon);
         flag.setImageResource(getResources().getIdentifier(
-                "flag_" + settings.getLanguage2().getCode(), "drawable", getPackageName()));
+                "flag_" + settings.getLanguage().getCode(), "drawable", getPackageName()));
         flag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

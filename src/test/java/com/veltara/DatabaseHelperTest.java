@@ -55,7 +55,7 @@ public class DatabaseHelperTest {
         PhraseModel model = Driver.start().settings;
         Language english = model.getLanguages().get(0);
         assertEquals("Oh dear", model.findLabel(new Phrase(1, 1), english).getText());
-        assertEquals("de", model.getLanguage2().getCode());
+        assertEquals("de", model.getLanguage().getCode());
         assertEquals("de", model.getDescriptionLanguage().getCode());
         assertEquals(0.3f, model.getVolume(), 0f);
         assertEquals(Arrays.asList(9, 4), ids(model.getFavorites()));

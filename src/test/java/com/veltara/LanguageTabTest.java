@@ -41,7 +41,7 @@ public class LanguageTabTest {
 
         shadowOf(list).performItemClick(1);
         Driver.idle();
-        assertEquals("de", activity.settings.getLanguage2().getCode());
+        assertEquals("de", activity.settings.getLanguage().getCode());
         assertEquals(R.drawable.flag_de, shadowOf(flag.getDrawable()).getCreatedFromResId());
         assertTrue("back to the screen shown before", activity.findViewById(R.id.swearButtonTab_button).isShown());
         assertFalse(list.isShown());

@@ -36,7 +36,7 @@ public class SwearButtonTabTest {
         assertTrue("a repeat of the newest entry adds no row", history.size() >= 1);
         for (Phrase phrase : history)
             assertEquals(5, phrase.getSeverity());
-        String newest = activity.settings.findLabel(history.get(0), activity.settings.getLanguage2()).getText();
+        String newest = activity.settings.findLabel(history.get(0), activity.settings.getLanguage()).getText();
         assertEquals(newest, ((TextView) activity.findViewById(R.id.swearButtonTab_historyText)).getText().toString());
 
         // Favourites only, and there are none.

@@ -649,7 +649,7 @@ public class PhraseModel extends EventSource implements DatabaseHelper.DatabaseC
         return result;
     }
 
-    public Language getLanguage2()
+    public Language getLanguage()
     {
         Language result = null;
         String query = format("SELECT * FROM %s WHERE _id = (SELECT value FROM %s WHERE field = ? LIMIT 1)", "language", "user_settings");

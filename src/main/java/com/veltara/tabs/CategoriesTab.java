@@ -63,8 +63,8 @@ public class CategoriesTab extends Fragment implements StateListener{
 		}
 		
 		private int countMatches(CategoryId id, int min, int max){
-			// Counts filter by getLanguage2, while row labels use the description language.
-			Language title = model.getLanguage2();
+			// Counts filter by getLanguage, while row labels use the description language.
+			Language title = model.getLanguage();
 			
 			return model.getPhrasesInCategoryFiltered(id, min, max, title).size();		
 		}
@@ -193,7 +193,7 @@ public class CategoriesTab extends Fragment implements StateListener{
 	public void onEvent(Event e) {
 		if(e == StateListener.Event.AUDIO_LANGUAGE){
 			// Only audio-language changes refresh the rows, because the counts are filtered by
-			// getLanguage2.
+			// getLanguage.
 			adapter.notifyDataSetChanged();
 		}
 		

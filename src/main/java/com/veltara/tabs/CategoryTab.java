@@ -126,7 +126,7 @@ public class CategoryTab extends Fragment implements StateListener {
         // For example, a slider at 2..4 lists only the phrases the model returns for that range in
         // the audio language.
         adapter.items = store.getPhrasesInCategoryFiltered(category, slider.getMinPosition(),
-                slider.getMaxPosition(), store.getLanguage2());
+                slider.getMaxPosition(), store.getLanguage());
         if(adapter.items.size() == 0) {
             listView.setVisibility(View.GONE);
             infoText.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class CategoryTab extends Fragment implements StateListener {
                 @Override
                 public void onClick(View v) {
                     Phrase p = (Phrase) v.getTag();
-                    Language language = store.getLanguage2();
+                    Language language = store.getLanguage();
                     AudioClip tm = store.findSound(p, language);
                     if (tm == null) {
                         return;
@@ -266,7 +266,7 @@ public class CategoryTab extends Fragment implements StateListener {
                 text.setText("???");
             }
             // Sound text
-            Language audioLanguage = store.getLanguage2();
+            Language audioLanguage = store.getLanguage();
             translation = store.findLabel(phrase, audioLanguage);
             TextView soundText = (TextView) list_item.findViewById(R.id.listItem_soundText);
             String st;

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Shows favorite phrases. Tapping the text plays its sound in getLanguage2, and tapping the star
+ * Shows favorite phrases. Tapping the text plays its sound in getLanguage, and tapping the star
  * removes the favorite.
  */
 public class FavoritesTab extends Fragment implements StateListener{
@@ -85,7 +85,7 @@ public class FavoritesTab extends Fragment implements StateListener{
 				public void onClick(View v) {
 					Phrase phrase = (Phrase)v.getTag();
 						
-					Language lang = model.getLanguage2();
+					Language lang = model.getLanguage();
 					AudioClip item = model.findSound(phrase, lang);
 					
 					// A phrase with no sound in that language does nothing when tapped.
@@ -122,7 +122,7 @@ public class FavoritesTab extends Fragment implements StateListener{
 			if(descLabel != null) descView.setText(descLabel.getText());
 			else descView.setText("???");
 		
-			Language soundLanguage = model.getLanguage2();
+			Language soundLanguage = model.getLanguage();
 			Label soundLabel = model.findLabel(phrase, soundLanguage);
 			
 			TextView soundView = (TextView)convertView.findViewById(R.id.listItem_soundText);

@@ -174,7 +174,7 @@ public class HistoryTab extends Fragment implements StateListener{
                 @Override
                 public void onClick(View v) {
                     Phrase p = (Phrase) v.getTag();
-                    Language language = store.getLanguage2();
+                    Language language = store.getLanguage();
                     AudioClip tm = store.findSound(p, language);
                     // If there is no clip for this phrase in the audio language, the tap is
                     // ignored and nothing is shown.
@@ -219,7 +219,7 @@ public class HistoryTab extends Fragment implements StateListener{
                 text.setText("???");
             }
             // Sound text
-            Language audioLanguage = store.getLanguage2();
+            Language audioLanguage = store.getLanguage();
             translation = store.findLabel(phrase, audioLanguage);
             TextView soundText = (TextView) list_item.findViewById(R.id.listItem_soundText);
             String st;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the languages with their flags and bolds the one matching store.getLanguage2(). Choosing a
+ * Lists the languages with their flags and bolds the one matching store.getLanguage(). Choosing a
  * row sets that language and leaves the tab.
  */
 public class LanguageTab extends Fragment {
@@ -117,7 +117,7 @@ public class LanguageTab extends Fragment {
 
         ArrayList<LanguageEntry> itemslist = new ArrayList<>();
         List<Language> languages = store.getLanguages();
-        selectedLanguage = store.getLanguage2();
+        selectedLanguage = store.getLanguage();
 
         String base_flag = "flag_";
         for(Language language: languages) {

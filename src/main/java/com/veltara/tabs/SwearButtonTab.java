@@ -232,7 +232,7 @@ public class SwearButtonTab extends Fragment implements StateListener {
             // The loaded phrase is kept when it is still in the current audio language (compared
             // by id) and still passes the filter. Otherwise a new phrase is loaded.
             if(phrase != null && language != null
-                    && settings.getLanguage2().getId() == language.getId()
+                    && settings.getLanguage().getId() == language.getId()
                     && playback.matchesFilter(onlyFavorite, sliderMin, sliderMax)){
                 return;
             }
@@ -331,8 +331,8 @@ public class SwearButtonTab extends Fragment implements StateListener {
             }
 
             // The language is stored with the phrase so isReady can detect a later change of
-            // getLanguage2.
-            Language defaultLanguage = settings.getLanguage2();
+            // getLanguage.
+            Language defaultLanguage = settings.getLanguage();
             Phrase phrase = settings.pickRandomPhrase(onlyFavorite, sliderMin, sliderMax, defaultLanguage);
             if(phrase != null) {
                 AudioClip clip = settings.findSound(phrase, defaultLanguage );
@@ -381,11 +381,11 @@ public class SwearButtonTab extends Fragment implements StateListener {
 
         public boolean isReady() {
             // A soundId of 0 counts as nothing loaded. The loaded language must also still match
-            // getLanguage2 by id.
+            // getLanguage by id.
             if(language == null || phrase == null || soundId == 0 || ready == false) {
                 return false;
             }
-            Language observerLanguage = settings.getLanguage2();
+            Language observerLanguage = settings.getLanguage();
             if(language.getId() != observerLanguage.getId()) {
                 return false;
             }
