@@ -404,7 +404,7 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
                // The clip path is an asset path. AssetManager.openFd only opens assets stored
                // uncompressed.
                try (AssetFileDescriptor afd = getActivity().getAssets().openFd(clip.getPath())) {
-                   player.writeChunk(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                   player.loadAndPlay(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                } catch (IOException e) {
                    e.printStackTrace();
                } catch (AppException e) {

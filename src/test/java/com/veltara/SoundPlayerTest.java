@@ -10,7 +10,7 @@ import android.media.AudioManager;
 
 import com.veltara.error.AppException;
 import com.veltara.sound.SoundPlayer;
-import com.veltara.sound.VolumeListener;
+import com.veltara.sound.LoadListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +40,11 @@ public class SoundPlayerTest {
     }
 
     private void write(AssetFileDescriptor clip) throws AppException {
-        player.writeChunk(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength());
+        player.loadAndPlay(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength());
     }
 
     private int read(AssetFileDescriptor clip) throws AppException {
-        return player.readChunk(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength());
+        return player.load(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength());
     }
 
     private int musicVolume() {
@@ -52,7 +52,7 @@ public class SoundPlayerTest {
     }
 
     @Test
-    public void writeChunkPlaysOnceLoadedAndACachedSliceAtOnce() throws AppException {
+    public void loadAndPlayPlaysOnceLoadedAndACachedSliceAtOnce() throws AppException {
         write(first);
         assertTrue(Driver.played(player).isEmpty());
         Driver.idle();
@@ -70,21 +70,21 @@ public class SoundPlayerTest {
         assertEquals("a repeat joins the pending load", id, read(first));
         try {
             read(second);
-            fail("readChunk must refuse a second load");
+            fail("load must refuse a second load");
         } catch (AppException expected) {
         }
         write(second);
         Driver.idle();
-        assertTrue("readChunk loads without playing and writeChunk was dropped", Driver.played(player).isEmpty());
-        assertTrue(player.isSupported(id));
+        assertTrue("load loads without playing and loadAndPlay was dropped", Driver.played(player).isEmpty());
+        assertTrue(player.isLoaded(id));
     }
 
     @Test
     public void loadCompletionIsAnnouncedForThePendingIdOnly() throws AppException {
         final List<Integer> heard = new ArrayList<>();
-        player.addListener(new VolumeListener() {
+        player.addListener(new LoadListener() {
             @Override
-            public void onVolumeChanged(int soundId) {
+            public void onLoaded(int soundId) {
                 heard.add(soundId);
             }
         });

@@ -1,9 +1,9 @@
 package com.veltara.sound;
 
 /**
- * Registration of VolumeListener callbacks; ListenerSupport keeps them in a list.
+ * Registration of LoadListener callbacks; ListenerSupport keeps them in a list.
  */
 public interface ListenerSource{
-    void removeListener(VolumeListener l);
-    void addListener(VolumeListener l);
+    void removeListener(LoadListener l);
+    void addListener(LoadListener l);
 }

@@ -4,21 +4,21 @@ import java.util.ArrayList;
 
 public abstract class ListenerSupport implements ListenerSource{
 
-    private ArrayList<VolumeListener> listeners = new ArrayList<>();
+    private ArrayList<LoadListener> listeners = new ArrayList<>();
 
     @Override
-    public void removeListener(VolumeListener l){
+    public void removeListener(LoadListener l){
         listeners.remove(l);
     }
 
     @Override
-    public void addListener(VolumeListener l){
+    public void addListener(LoadListener l){
         listeners.add(l);
     }
 
-    public void notifyVolumeChanged(int soundId){
+    public void notifyLoaded(int soundId){
         // Listeners run in the order added. One added twice is called twice, and removeListener
         // drops one copy.
-        for(VolumeListener l : listeners) l.onVolumeChanged(soundId);
+        for(LoadListener l : listeners) l.onLoaded(soundId);
     }
 }

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Plays asset slices through a single-stream SoundPool. Only one load is tracked at a time, in
- * pendingLoad, and a non-null pendingLoad makes isPlaying() true.
+ * pendingLoad, and a non-null pendingLoad makes isLoading() true.
  */
 public class SoundPlayer extends ListenerSupport implements AudioController {
 
@@ -224,13 +224,13 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
             soundPool.release();
             soundPool = null;
         }
-        // The next setMode, writeChunk or readChunk calls start() again and builds a new pool.
+        // The next play, loadAndPlay or load calls start() again and builds a new pool.
         initialized = false;
     }
 
     @Override
     public void setVolume(float vol){
-        // The value is kept even with no stream, because setMode reads it for the next play while
+        // The value is kept even with no stream, because play reads it for the next play while
         // override is on.
         volume = vol;
         if(soundPool != null && streamId != -1)
@@ -242,7 +242,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
      * @throws AppException if the sound provider cannot be initialized
      */
     @Override
-    public void setMode(int soundId) throws AppException {
+    public void play(int soundId) throws AppException {
         if(!initialized){
             if(!start()) throw new AppException("Sound provider not initialized");
         }
@@ -256,7 +256,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
     }
 
     @Override
-    public void writeChunk(FileDescriptor fd, long off, long len) throws AppException {
+    public void loadAndPlay(FileDescriptor fd, long off, long len) throws AppException {
         if(!initialized){
             if(!start()) throw new AppException("Sound provider not initialized");
         }
@@ -264,11 +264,11 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
         FileSlice slice = new FileSlice(fd, off, len);
         Integer id = soundCache.get(slice);
         // If soundCache.get returns an id for this slice, it plays at once.
-        if(id != null) setMode(id);
+        if(id != null) play(id);
         else{
             // While another load is pending, the request is dropped without playing, because only
             // one pendingLoad can be tracked.
-            if(isPlaying()) return;
+            if(isLoading()) return;
 
             int newId = soundPool.load(fd, off, len, 1);
             pendingLoad = new Pair<>(newId, slice);
@@ -286,7 +286,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
     // returns load sound id if sound was not loaded
     // or cached id if sound was loaded
     @Override
-    public int readChunk(FileDescriptor fd, long off, long len) throws AppException {
+    public int load(FileDescriptor fd, long off, long len) throws AppException {
         if(initialized == false){
             if(!start()) throw new AppException("Sound provider not initialized");
         }
@@ -295,7 +295,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
         Integer id = soundCache.get(fs);
         if(id != null) return id;
         else{
-            if(isPlaying()){
+            if(isLoading()){
                 // Only a repeat of the pending fd, offset and length may join the pending load.
                 // The descriptor is compared by reference.
                 if(pendingLoad.second.descriptor != fd ||
@@ -315,12 +315,12 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
     }
 
     @Override
-    public boolean isPlaying(){
+    public boolean isLoading(){
         return pendingLoad != null;
     }
 
     @Override
-    public boolean isSupported(int soundId){
+    public boolean isLoaded(int soundId){
         if(!initialized) return false;
         // Only ids whose load has completed and been cached count; a pending id gives false.
         return soundCache.getKeyForSoundId(soundId) == null ? false : true;
@@ -365,19 +365,19 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
                     if (status == 0) soundCache.put(pendingLoad.second, pendingLoad.first);
                     if (playWhenLoaded && status == 0) {
                         try {
-                            setMode(soundId);
+                            play(soundId);
                         } catch (AppException e) {
                             e.printStackTrace();
                         }
                     }
-                    // Cleared after setMode, so isPlaying() still reports true during that play
+                    // Cleared after play, so isLoading() still reports true during that play
                     // call. Clearing then lets the next load start.
                     pendingLoad = null;
                     playWhenLoaded = false;
 
-                    // Listeners run after the id is cached, so isSupported(soundId) is already
+                    // Listeners run after the id is cached, so isLoaded(soundId) is already
                     // true inside the callback.
-                    if (status == 0) notifyVolumeChanged(soundId);
+                    if (status == 0) notifyLoaded(soundId);
                 }
             }
         });

@@ -228,9 +228,9 @@ public class CategoryTab extends Fragment implements StateListener {
                         return;
                     }
                     try (AssetFileDescriptor afd = getActivity().getAssets().openFd(tm.getPath())) {
-                        player.writeChunk(afd.getFileDescriptor(),
+                        player.loadAndPlay(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
-                        // The phrase is added to history only after writeChunk returns. If opening
+                        // The phrase is added to history only after loadAndPlay returns. If opening
                         // the asset or writing fails, the phrase is not recorded.
                         store.addToHistory(p);
                     } catch (IOException e) {

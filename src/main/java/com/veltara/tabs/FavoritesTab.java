@@ -92,9 +92,9 @@ public class FavoritesTab extends Fragment implements StateListener{
 					if(item == null) return;
 					
 					try (AssetFileDescriptor file = getActivity().getAssets().openFd(item.getPath())) {
-						// The phrase enters history only if writeChunk returns without throwing.
+						// The phrase enters history only if loadAndPlay returns without throwing.
 						// An IOException or AppException skips history.
-						soundPlayer.writeChunk(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+						soundPlayer.loadAndPlay(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 						model.addToHistory(phrase);
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -185,7 +185,7 @@ public class HistoryTab extends Fragment implements StateListener{
                     // printed, never shown to the user.
                     try (AssetFileDescriptor afd = getActivity().getAssets().openFd(tm.getPath())) {
                         // Output to audio controller.
-                        player.writeChunk(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        player.loadAndPlay(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (AppException e) {

@@ -26,7 +26,7 @@ import com.veltara.data.Phrase;
 import com.veltara.data.PhraseModel;
 import com.veltara.data.StateListener;
 import com.veltara.error.AppException;
-import com.veltara.sound.VolumeListener;
+import com.veltara.sound.LoadListener;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -199,10 +199,10 @@ public class SwearButtonTab extends Fragment implements StateListener {
                     return;
                 }
 
-                // If setMode or addToHistory throws, lastPressTime and restart are skipped, so the
+                // If play or addToHistory throws, lastPressTime and restart are skipped, so the
                 // same phrase stays loaded.
                 try {
-                    audioController.setMode(playback.getSoundId());
+                    audioController.play(playback.getSoundId());
                     settings.addToHistory(playback.getPhrase());
                     lastPressTime = System.currentTimeMillis();
                     playback.restart(onlyFavorite, sliderMin, sliderMax);
@@ -261,11 +261,11 @@ public class SwearButtonTab extends Fragment implements StateListener {
     }
 
     /**
-     * Holds at most one loaded phrase. ready turns true either at once, when isSupported, or
-     * later, when onVolumeChanged reports the same id. The constructor registers with
+     * Holds at most one loaded phrase. ready turns true either at once, when isLoaded, or
+     * later, when onLoaded reports the same id. The constructor registers with
      * audioController, so release() is needed to unregister.
      */
-    private static class PlaybackController implements VolumeListener
+    private static class PlaybackController implements LoadListener
     {
         private PhraseModel settings;
         private AudioController audioController;
@@ -292,7 +292,7 @@ public class SwearButtonTab extends Fragment implements StateListener {
         }
 
         @Override
-        public void onVolumeChanged(int id) {
+        public void onLoaded(int id) {
             // Callbacks for other ids are ignored. Only the currently loaded sound can become
             // ready.
             if(soundId == id) {
@@ -326,7 +326,7 @@ public class SwearButtonTab extends Fragment implements StateListener {
             if(isReady()) {
                 return;
             }
-            if(audioController.isPlaying()) {
+            if(audioController.isLoading()) {
                 return;
             }
 
@@ -342,15 +342,15 @@ public class SwearButtonTab extends Fragment implements StateListener {
                         // Assets in an APK share one file, so the descriptor is read with its
                         // start offset and length. openFd throws IOException for compressed
                         // assets.
-                        int soundId = audioController.readChunk(fileFD, assetFD.getStartOffset(), assetFD.getLength() );
+                        int soundId = audioController.load(fileFD, assetFD.getStartOffset(), assetFD.getLength() );
 
-                        // These fields are set only after readChunk succeeds. On an exception the
+                        // These fields are set only after load succeeds. On an exception the
                         // previous state stays as it was.
                         this.language = defaultLanguage;
                         this.phrase = phrase;
                         this.soundId = soundId;
 
-                        if(audioController.isSupported(soundId)) {
+                        if(audioController.isLoaded(soundId)) {
                             ready = true;
                         }
 

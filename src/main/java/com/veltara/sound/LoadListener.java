@@ -3,6 +3,6 @@ package com.veltara.sound;
 /**
  * SoundPlayer calls this with a sound id once that sound's load completes.
  */
-public interface VolumeListener {
-    public void onVolumeChanged(int soundId);
+public interface LoadListener {
+    public void onLoaded(int soundId);
 }
