@@ -199,20 +199,20 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
 
         View result = inflater.inflate(R.layout.fragment_history, parent, false);
 
-        leftButton = (ImageView) result.findViewById(R.id.swearButtonTab_historyLeft);
-        rightButton = (ImageView) result.findViewById(R.id.swearButtonTab_historyRight);
-        itemPanel = (LinearLayout) result.findViewById(R.id.swearButtonTab_historyItem);
-        itemPanel2 = (LinearLayout) result.findViewById(R.id.swearButtonTab_historyItem2);
+        leftButton = result.findViewById(R.id.swearButtonTab_historyLeft);
+        rightButton = result.findViewById(R.id.swearButtonTab_historyRight);
+        itemPanel = result.findViewById(R.id.swearButtonTab_historyItem);
+        itemPanel2 = result.findViewById(R.id.swearButtonTab_historyItem2);
         historyPanel = result.findViewById(R.id.swearButtonTab_history);
 
-        starButton = (ImageView) result.findViewById(R.id.swearButtonTab_historyStar);
-        starButton2 = (ImageView) result.findViewById(R.id.swearButtonTab_historyStar2);
+        starButton = result.findViewById(R.id.swearButtonTab_historyStar);
+        starButton2 = result.findViewById(R.id.swearButtonTab_historyStar2);
 
-        textPrimary = (TextView) result.findViewById(R.id.swearButtonTab_historyText);
-        textSound = (TextView) result.findViewById(R.id.swearButtonTab_historySoundText);
+        textPrimary = result.findViewById(R.id.swearButtonTab_historyText);
+        textSound = result.findViewById(R.id.swearButtonTab_historySoundText);
 
-        textPrimary2 = (TextView) result.findViewById(R.id.swearButtonTab_historyText2);
-        textSound2 = (TextView) result.findViewById(R.id.swearButtonTab_historySoundText2);
+        textPrimary2 = result.findViewById(R.id.swearButtonTab_historyText2);
+        textSound2 = result.findViewById(R.id.swearButtonTab_historySoundText2);
 
         textWrapper = result.findViewById(R.id.swearButtonTab_historyTextWrapper);
 

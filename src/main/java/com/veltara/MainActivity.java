@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements StateListener {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The screens' views exist from here on; the flag sits on the button screen.
-        ImageView flag = (ImageView) findViewById(R.id.imageView_swearLanguageIcon);
+        ImageView flag = findViewById(R.id.imageView_swearLanguageIcon);
         flag.setImageResource(getResources().getIdentifier(
                 "flag_" + settings.getLanguage().getCode(), "drawable", getPackageName()));
         flag.setOnClickListener(new View.OnClickListener() {

@@ -97,10 +97,10 @@ public class CategoriesTab extends Fragment implements StateListener{
 			CategoryId category = (CategoryId)getItem(position);
 			CategoryLabel label = model.findCategoryLabel(category, lang);
 			
-			TextView categoryName = (TextView)convertView.findViewById(R.id.listGroup_text);
+			TextView categoryName = convertView.findViewById(R.id.listGroup_text);
 			if(label != null) categoryName.setText(label.getText());
 			
-			TextView categoryCount = (TextView)convertView.findViewById(R.id.listGroup_count);
+			TextView categoryCount = convertView.findViewById(R.id.listGroup_count);
 			int count = countMatches(category, sliderMin, sliderMax);
 			categoryCount.setText("(" + count + ")");
 			
@@ -152,11 +152,11 @@ public class CategoriesTab extends Fragment implements StateListener{
 	        
 	        adapter = new CategoryAdapter(getActivity(), categories);
 	        
-	        listView = (ListView)rootView.findViewById(R.id.categoriesTab_list);
+	        listView = rootView.findViewById(R.id.categoriesTab_list);
 
 	        listView.setAdapter(adapter);
 	        
-	        slider = (CustomSlider)rootView.findViewById(R.id.categoriesTab_slider);
+	        slider = rootView.findViewById(R.id.categoriesTab_slider);
 	        
 	        slider.setOnChangeListener(new CustomSlider.OnSliderChangeListener() {
 				@Override

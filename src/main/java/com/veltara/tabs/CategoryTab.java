@@ -70,7 +70,7 @@ public class CategoryTab extends Fragment implements StateListener {
 
         View view = inflater.inflate(R.layout.tab_one_category, container, false);
 
-        listView = (ListView) view.findViewById(R.id.oneCategoryTab_list);
+        listView = view.findViewById(R.id.oneCategoryTab_list);
         infoText = view.findViewById(R.id.oneCategoryTab_info);
         // -1 is the marker onSaveInstanceState() writes for no category. Any other value is a
         // category id.
@@ -90,7 +90,7 @@ public class CategoryTab extends Fragment implements StateListener {
         adapter = new CategoryAdapter(getActivity(), starters);
         listView.setAdapter(adapter);
 
-        slider = (CustomSlider) view.findViewById(R.id.oneCategoryTab_slider);
+        slider = view.findViewById(R.id.oneCategoryTab_slider);
 
         slider.setOnChangeListener(new CustomSlider.OnSliderChangeListener() {
             @Override
@@ -241,7 +241,7 @@ public class CategoryTab extends Fragment implements StateListener {
                 }
             });
             // star
-            ImageView star = (ImageView) list_item.findViewById(R.id.listItem_star);
+            ImageView star = list_item.findViewById(R.id.listItem_star);
             star.setTag(phrase);
             star.setOnClickListener(new CategoryTab.FavoriteToggleListener());
             if(store.isFavorite(phrase))
@@ -249,7 +249,7 @@ public class CategoryTab extends Fragment implements StateListener {
             else
                 star.setImageResource(R.drawable.ic_star_gray);
             // severity
-            ImageView severity = (ImageView) list_item.findViewById(R.id.listItem_severity);
+            ImageView severity = list_item.findViewById(R.id.listItem_severity);
             TypedArray colors = getResources().obtainTypedArray(R.array.list_colors);
             // Severity is 1-based: severity 1 takes the first colour of list_colors. 0 is the
             // fallback when that entry has no colour value.
@@ -259,7 +259,7 @@ public class CategoryTab extends Fragment implements StateListener {
             // Text
             Language descriptionLang = store.getDescriptionLanguage();
             Label translation = store.findLabel(phrase, descriptionLang);
-            TextView text = (TextView) list_item.findViewById(R.id.listItem_text);
+            TextView text = list_item.findViewById(R.id.listItem_text);
             if (translation != null) {
                 text.setText(translation.getText());
             } else {
@@ -268,7 +268,7 @@ public class CategoryTab extends Fragment implements StateListener {
             // Sound text
             Language audioLanguage = store.getLanguage();
             translation = store.findLabel(phrase, audioLanguage);
-            TextView soundText = (TextView) list_item.findViewById(R.id.listItem_soundText);
+            TextView soundText = list_item.findViewById(R.id.listItem_soundText);
             String st;
             // Same language for text and audio gives an empty line. Different languages give the
             // label, or "???" when there is no label.

@@ -73,7 +73,7 @@ public class FavoritesTab extends Fragment implements StateListener{
 			// shown.
 			convertView.setTag(phrase);
 
-			ImageView star = (ImageView)convertView.findViewById(R.id.listItem_star);
+			ImageView star = convertView.findViewById(R.id.listItem_star);
 			star.setTag(phrase);
 			star.setOnClickListener(new StarClickListener());	
 			star.setImageResource(R.drawable.ic_star);
@@ -104,7 +104,7 @@ public class FavoritesTab extends Fragment implements StateListener{
 				}			
 			});
 
-			ImageView severityColor = (ImageView)convertView.findViewById(R.id.listItem_severity);
+			ImageView severityColor = convertView.findViewById(R.id.listItem_severity);
 
 	        TypedArray ta = getResources().obtainTypedArray(R.array.list_colors);
 			// Severity is 1-based, so severity 1 reads entry 0. An entry with no color gives 0.
@@ -118,14 +118,14 @@ public class FavoritesTab extends Fragment implements StateListener{
 			
 			Label descLabel = model.findLabel(phrase, descLanguage);
 
-			TextView descView = (TextView)convertView.findViewById(R.id.listItem_text);
+			TextView descView = convertView.findViewById(R.id.listItem_text);
 			if(descLabel != null) descView.setText(descLabel.getText());
 			else descView.setText("???");
 		
 			Language soundLanguage = model.getLanguage();
 			Label soundLabel = model.findLabel(phrase, soundLanguage);
 			
-			TextView soundView = (TextView)convertView.findViewById(R.id.listItem_soundText);
+			TextView soundView = convertView.findViewById(R.id.listItem_soundText);
 			// The second line appears only when the sound language differs from the description
 			// language. "???" marks a missing label.
 			if(soundLanguage.getId() != descLanguage.getId() && soundLabel != null) soundView.setText(soundLabel.getText());
@@ -161,8 +161,8 @@ public class FavoritesTab extends Fragment implements StateListener{
         model.addListener(this);
         View rootView = inflater.inflate(R.layout.tab_favorites, container, false);
         
-        emptyText = (TextView)rootView.findViewById(R.id.favoritesTab_info);
-        listView = (ListView)rootView.findViewById(R.id.favoritesTab_list);
+        emptyText = rootView.findViewById(R.id.favoritesTab_info);
+        listView = rootView.findViewById(R.id.favoritesTab_list);
         
         List<Phrase> favorites = model.getFavorites();
         // Only the empty case is set here; otherwise the visibility defaults from the layout

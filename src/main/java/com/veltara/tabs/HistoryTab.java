@@ -63,9 +63,9 @@ public class HistoryTab extends Fragment implements StateListener{
         // Add this component as a listener to model updates.
         store.addListener(this);
         View view = inflater.inflate(R.layout.tab_history, container, false);
-        infoText = (TextView)view.findViewById(R.id.historyTab_info);
-        historyList = (ListView)view.findViewById(R.id.historyTab_list);
-        clearButton = (Button)view.findViewById(R.id.historyTab_clearButton);
+        infoText = view.findViewById(R.id.historyTab_info);
+        historyList = view.findViewById(R.id.historyTab_list);
+        clearButton = view.findViewById(R.id.historyTab_clearButton);
 
         adapter = new HistoryAdapter(getActivity());
         historyList.setAdapter(adapter);
@@ -194,7 +194,7 @@ public class HistoryTab extends Fragment implements StateListener{
                 }
             });
             // star
-            ImageView star = (ImageView) list_item.findViewById(R.id.listItem_star);
+            ImageView star = list_item.findViewById(R.id.listItem_star);
             star.setTag(phrase);
             star.setOnClickListener(new FavoriteToggleListener());
             if(store.isFavorite(phrase))
@@ -202,7 +202,7 @@ public class HistoryTab extends Fragment implements StateListener{
             else
                 star.setImageResource(R.drawable.ic_star_gray);
             // severity
-            ImageView severity = (ImageView) list_item.findViewById(R.id.listItem_severity);
+            ImageView severity = list_item.findViewById(R.id.listItem_severity);
             TypedArray colors = getResources().obtainTypedArray(R.array.list_colors);
             // Severity is 1-based: severity 1 takes the first colour of list_colors and severity 3
             // the third. 0 is the fallback when that entry has no colour value.
@@ -212,7 +212,7 @@ public class HistoryTab extends Fragment implements StateListener{
             // Text
             Language descriptionLang = store.getDescriptionLanguage();
             Label translation = store.findLabel(phrase, descriptionLang);
-            TextView text = (TextView) list_item.findViewById(R.id.listItem_text);
+            TextView text = list_item.findViewById(R.id.listItem_text);
             if (translation != null) {
                 text.setText(translation.getText());
             } else {
@@ -221,7 +221,7 @@ public class HistoryTab extends Fragment implements StateListener{
             // Sound text
             Language audioLanguage = store.getLanguage();
             translation = store.findLabel(phrase, audioLanguage);
-            TextView soundText = (TextView) list_item.findViewById(R.id.listItem_soundText);
+            TextView soundText = list_item.findViewById(R.id.listItem_soundText);
             String st;
             // Sound text rules: the same language for text and audio gives an empty line.
             // Different languages with a label give that label. Different languages with no label

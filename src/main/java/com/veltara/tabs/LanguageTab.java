@@ -76,8 +76,8 @@ public class LanguageTab extends Fragment {
             if(view == null) {
                 view = inflater.inflate(layoutId, parent, false);
             }
-            TextView textView = (TextView)(view.findViewById(R.id.language_text));
-            ImageView icon = (ImageView) view.findViewById(R.id.language_image);
+            TextView textView = view.findViewById(R.id.language_text);
+            ImageView icon = view.findViewById(R.id.language_image);
 
             LanguageEntry language = items.get(position);
 
@@ -102,7 +102,7 @@ public class LanguageTab extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_language, container, false);
-        listView = (ListView) view.findViewById(R.id.languageTab_list);
+        listView = view.findViewById(R.id.languageTab_list);
 
         return view;
     }
@@ -145,7 +145,7 @@ public class LanguageTab extends Fragment {
             }
 
             // Set language BOLD.
-            textView = (TextView) view.findViewById(R.id.language_text);
+            textView = view.findViewById(R.id.language_text);
             Log.d("FONT", "OnItemClick Setting to BOLD "+position);
             textView.setTypeface(null, Typeface.BOLD);
 

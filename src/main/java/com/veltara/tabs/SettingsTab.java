@@ -115,8 +115,8 @@ public class SettingsTab extends Fragment implements StateListener {
         // These views are looked up through the activity, not the inflated tab, so they must
         // already be attached to its window. Otherwise findViewById returns null and setText
         // throws.
-        volumeText = (TextView)activity.findViewById(R.id.volume_percentage_text);
-        languageText = (TextView)activity.findViewById(R.id.settings_application_language);
+        volumeText = activity.findViewById(R.id.volume_percentage_text);
+        languageText = activity.findViewById(R.id.settings_application_language);
 
         languageText.setText(settings.getDescriptionLanguage().getName());
         // A percentage is shown only while overrideVolume is "1". Any other value clears the
@@ -127,16 +127,16 @@ public class SettingsTab extends Fragment implements StateListener {
             volumeText.setText("");
         }
 
-        TextView aboutButton = (TextView)activity.findViewById(R.id.settingsTab_aboutButton);
+        TextView aboutButton = activity.findViewById(R.id.settingsTab_aboutButton);
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 aboutDialog.show();
 
-                TextView heading = (TextView)aboutDialog.findViewById(R.id.dialogAbout_heading);
+                TextView heading = aboutDialog.findViewById(R.id.dialogAbout_heading);
                 heading.setText(String.format("Push to Swear v%s", activity.versionName));
 
-                Button ok = (Button)aboutDialog.findViewById(R.id.dialogAbout_okButton);
+                Button ok = aboutDialog.findViewById(R.id.dialogAbout_okButton);
                 // setOnClickListener replaces the previous listener, so reopening the dialog does
                 // not stack handlers.
                 ok.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class SettingsTab extends Fragment implements StateListener {
             }
         });
 
-        LinearLayout languageLayout = (LinearLayout)activity.findViewById(R.id.settings_application_language_layout);
+        LinearLayout languageLayout = activity.findViewById(R.id.settings_application_language_layout);
         languageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class SettingsTab extends Fragment implements StateListener {
                 languages = settings.getLanguages();
 
                 languageDialog.show();
-                ListView list = (ListView) languageDialog.findViewById(R.id.dialogLanguage_list);
+                ListView list = languageDialog.findViewById(R.id.dialogLanguage_list);
                 // Click positions index into languages, while the adapter reads its own
                 // settings.getLanguages() list. Both must list languages in the same order.
                 list.setAdapter(new LanguageAdapter(activity, R.layout.tab_settings_spinner_language));
@@ -186,13 +186,13 @@ public class SettingsTab extends Fragment implements StateListener {
             }
         });
 
-        LinearLayout volumeLayout = (LinearLayout)activity.findViewById(R.id.settings_application_volume_layout);
+        LinearLayout volumeLayout = activity.findViewById(R.id.settings_application_volume_layout);
         volumeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 volumeDialog.show();
 
-                final CustomSlider volumeSlider = (CustomSlider) volumeDialog.findViewById(R.id.customSliderVolume);
+                final CustomSlider volumeSlider = volumeDialog.findViewById(R.id.customSliderVolume);
                 // The stored volume maps to slider steps of 10. "50" gives 50/10+1 = position 6,
                 // "0" gives 1, "100" gives 11. Integer division sends "55" to 6 as well. A
                 // non-numeric value makes parseInt throw.
@@ -227,7 +227,7 @@ public class SettingsTab extends Fragment implements StateListener {
 
                 // Override device volume
                 UserSetting overrideVolume = settings.getUserSetting(Setting.overrideVolume);
-                CheckBox showVolumeControl = (CheckBox) volumeDialog.findViewById(R.id.settingsTab_showVolumeControl);
+                CheckBox showVolumeControl = volumeDialog.findViewById(R.id.settingsTab_showVolumeControl);
                 // The checkbox and slider are re-synced from the stored setting every time the
                 // dialog opens: "1" enables, anything else disables.
                 if (overrideVolume.getValue().compareTo("1") == 0) {
@@ -280,8 +280,8 @@ public class SettingsTab extends Fragment implements StateListener {
 
             Language item = items.get(position);
 
-            TextView nameText = (TextView) view.findViewById(text);
-            ImageView imageView = (ImageView) view.findViewById(image);
+            TextView nameText = view.findViewById(text);
+            ImageView imageView = view.findViewById(image);
 
             // Both typefaces are set explicitly, so a recycled bold row does not stay bold.
             nameText.setTypeface(null, item.getId() == currentLanguage.getId() ? Typeface.BOLD : Typeface.NORMAL);

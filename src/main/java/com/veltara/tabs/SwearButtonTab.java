@@ -84,9 +84,9 @@ public class SwearButtonTab extends Fragment implements StateListener {
         audioController = activity.audioController;
 
         View swearView = inflater.inflate(R.layout.tab_swear_button, container, false);
-        button = (ImageView) swearView.findViewById(R.id.swearButtonTab_button);
-        slider = (CustomSlider) swearView.findViewById(R.id.swearButtonTab_slider);
-        starFilter = (CustomSlider) swearView.findViewById(R.id.swearButtonTab_starFilter);
+        button = swearView.findViewById(R.id.swearButtonTab_button);
+        slider = swearView.findViewById(R.id.swearButtonTab_slider);
+        starFilter = swearView.findViewById(R.id.swearButtonTab_starFilter);
 
         // Restores the keys written in onSaveInstanceState(). Star filter position 2 means
         // favourites only and 1 means all, matching the check below.
