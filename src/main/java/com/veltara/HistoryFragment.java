@@ -67,23 +67,23 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
 
     // Fills the second (incoming) panel with the given phrase
     private void showItem(Phrase phrase) {
-        Language language1 = store.getDescriptionLanguage();
-        Language language2 = store.getLanguage();
+        Language descriptionLanguage = store.getDescriptionLanguage();
+        Language audioLanguage = store.getLanguage();
 
-        Label label1 = store.findLabel(phrase, language1);
-        Label label2 = store.findLabel(phrase, language2);
+        Label descriptionLabel = store.findLabel(phrase, descriptionLanguage);
+        Label audioLabel = store.findLabel(phrase, audioLanguage);
 
-        if (label1 != null) {
-            textPrimary2.setText(label1.getText());
+        if (descriptionLabel != null) {
+            textPrimary2.setText(descriptionLabel.getText());
         } else {
             textPrimary2.setText("???");
         }
 
         // Comparing language ids hides the sound line when both languages match, so the same text
         // is not shown twice. "???" marks only a missing label.
-        if (language2.getId() != language1.getId() && label2 != null) {
-            textSound2.setText(label2.getText());
-        } else if (language2.getId() != language1.getId()) {
+        if (audioLanguage.getId() != descriptionLanguage.getId() && audioLabel != null) {
+            textSound2.setText(audioLabel.getText());
+        } else if (audioLanguage.getId() != descriptionLanguage.getId()) {
             textSound2.setText("???");
         } else {
             textSound2.setText("");
@@ -236,22 +236,22 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
         if( store.getHistoryCount() > 0 ) {
             Phrase phrase = store.getHistoryPhrase(position);
 
-            Language language1 = store.getDescriptionLanguage();
-            Language language2 = store.getLanguage();
+            Language descriptionLanguage = store.getDescriptionLanguage();
+            Language audioLanguage = store.getLanguage();
 
 
-            Label label1 = store.findLabel(phrase, language1);
-            Label label2 = store.findLabel(phrase, language2);
+            Label descriptionLabel = store.findLabel(phrase, descriptionLanguage);
+            Label audioLabel = store.findLabel(phrase, audioLanguage);
 
-            if (label1 != null) {
-                textPrimary.setText(label1.getText());
+            if (descriptionLabel != null) {
+                textPrimary.setText(descriptionLabel.getText());
             } else {
                 textPrimary.setText("???");
             }
 
-            if (language2.getId() != language1.getId() && label2 != null) {
-                textSound.setText(label2.getText());
-            } else if (language2.getId() != language1.getId()) {
+            if (audioLanguage.getId() != descriptionLanguage.getId() && audioLabel != null) {
+                textSound.setText(audioLabel.getText());
+            } else if (audioLanguage.getId() != descriptionLanguage.getId()) {
                 textSound.setText("???");
             } else {
                 textSound.setText("");
@@ -289,15 +289,15 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
         if( event == Event.AUDIO_LANGUAGE && store.getHistoryCount() > 0 ) {
             Phrase phrase = store.getHistoryPhrase(position);
 
-            Language language1 = store.getDescriptionLanguage();
-            Language language2 = store.getLanguage();
+            Language descriptionLanguage = store.getDescriptionLanguage();
+            Language audioLanguage = store.getLanguage();
 
 
-            Label label2 = store.findLabel(phrase, language2);
+            Label audioLabel = store.findLabel(phrase, audioLanguage);
 
-            if( language1.getId() != language2.getId() && label2 != null) {
-                textSound.setText(label2.getText());
-            } else if( language1.getId() != language2.getId() ) {
+            if( descriptionLanguage.getId() != audioLanguage.getId() && audioLabel != null) {
+                textSound.setText(audioLabel.getText());
+            } else if( descriptionLanguage.getId() != audioLanguage.getId() ) {
                 textSound.setText("???");
             } else {
                 textSound.setText("");
@@ -394,11 +394,9 @@ public class HistoryFragment extends Fragment implements StateListener, View.OnC
 
            Phrase phrase = store.getHistoryPhrase(position);
 
-           Language language2;
+           Language audioLanguage = store.getLanguage();
 
-           language2 = store.getLanguage();
-
-           AudioClip clip = store.findSound(phrase, language2);
+           AudioClip clip = store.findSound(phrase, audioLanguage);
 
            if( clip != null ) {
                // The clip path is an asset path. AssetManager.openFd only opens assets stored

@@ -64,9 +64,9 @@ public class CategoriesTab extends Fragment implements StateListener{
 		
 		private int countMatches(CategoryId id, int min, int max){
 			// Counts filter by getLanguage, while row labels use the description language.
-			Language title = model.getLanguage();
+			Language language = model.getLanguage();
 			
-			return model.getPhrasesInCategoryFiltered(id, min, max, title).size();		
+			return model.getPhrasesInCategoryFiltered(id, min, max, language).size();		
 		}
 		
 		@Override

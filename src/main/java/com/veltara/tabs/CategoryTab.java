@@ -223,11 +223,11 @@ public class CategoryTab extends Fragment implements StateListener {
                 public void onClick(View v) {
                     Phrase p = (Phrase) v.getTag();
                     Language language = store.getLanguage();
-                    AudioClip tm = store.findSound(p, language);
-                    if (tm == null) {
+                    AudioClip clip = store.findSound(p, language);
+                    if (clip == null) {
                         return;
                     }
-                    try (AssetFileDescriptor afd = getActivity().getAssets().openFd(tm.getPath())) {
+                    try (AssetFileDescriptor afd = getActivity().getAssets().openFd(clip.getPath())) {
                         player.loadAndPlay(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
                         // The phrase is added to history only after loadAndPlay returns. If opening

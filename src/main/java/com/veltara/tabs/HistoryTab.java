@@ -175,15 +175,15 @@ public class HistoryTab extends Fragment implements StateListener{
                 public void onClick(View v) {
                     Phrase p = (Phrase) v.getTag();
                     Language language = store.getLanguage();
-                    AudioClip tm = store.findSound(p, language);
+                    AudioClip clip = store.findSound(p, language);
                     // If there is no clip for this phrase in the audio language, the tap is
                     // ignored and nothing is shown.
-                    if (tm == null) {
+                    if (clip == null) {
                         return;
                     }
                     // Failures from opening the asset or writing to the player are only
                     // printed, never shown to the user.
-                    try (AssetFileDescriptor afd = getActivity().getAssets().openFd(tm.getPath())) {
+                    try (AssetFileDescriptor afd = getActivity().getAssets().openFd(clip.getPath())) {
                         // Output to audio controller.
                         player.loadAndPlay(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     } catch (IOException e) {

@@ -332,10 +332,10 @@ public class SwearButtonTab extends Fragment implements StateListener {
 
             // The language is stored with the phrase so isReady can detect a later change of
             // getLanguage.
-            Language defaultLanguage = settings.getLanguage();
-            Phrase phrase = settings.pickRandomPhrase(onlyFavorite, sliderMin, sliderMax, defaultLanguage);
+            Language audioLanguage = settings.getLanguage();
+            Phrase phrase = settings.pickRandomPhrase(onlyFavorite, sliderMin, sliderMax, audioLanguage);
             if(phrase != null) {
-                AudioClip clip = settings.findSound(phrase, defaultLanguage );
+                AudioClip clip = settings.findSound(phrase, audioLanguage );
                 if(clip != null) {
                     try (AssetFileDescriptor assetFD = assets.openFd(clip.getPath())) {
                         FileDescriptor fileFD = assetFD.getFileDescriptor();
@@ -346,7 +346,7 @@ public class SwearButtonTab extends Fragment implements StateListener {
 
                         // These fields are set only after load succeeds. On an exception the
                         // previous state stays as it was.
-                        this.language = defaultLanguage;
+                        this.language = audioLanguage;
                         this.phrase = phrase;
                         this.soundId = soundId;
 
@@ -385,8 +385,8 @@ public class SwearButtonTab extends Fragment implements StateListener {
             if(language == null || phrase == null || soundId == 0 || ready == false) {
                 return false;
             }
-            Language observerLanguage = settings.getLanguage();
-            if(language.getId() != observerLanguage.getId()) {
+            Language audioLanguage = settings.getLanguage();
+            if(language.getId() != audioLanguage.getId()) {
                 return false;
             }
             return true;
