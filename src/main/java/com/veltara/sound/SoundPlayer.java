@@ -1,5 +1,6 @@
 package com.veltara.sound;
 
+import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
@@ -197,7 +198,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
     private boolean initialized = false;
 
     public SoundPlayer(MainActivity activity){
-        audioManager = (AudioManager)activity.getSystemService(activity.AUDIO_SERVICE);
+        audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
         focusListener = new AudioFocusListener();
         assets = activity.getAssets();
     }
@@ -287,7 +288,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
     // or cached id if sound was loaded
     @Override
     public int load(FileDescriptor fd, long off, long len) throws AppException {
-        if(initialized == false){
+        if(!initialized){
             if(!start()) throw new AppException("Sound provider not initialized");
         }
 
@@ -323,7 +324,7 @@ public class SoundPlayer extends ListenerSupport implements AudioController {
     public boolean isLoaded(int soundId){
         if(!initialized) return false;
         // Only ids whose load has completed and been cached count; a pending id gives false.
-        return soundCache.getKeyForSoundId(soundId) == null ? false : true;
+        return soundCache.getKeyForSoundId(soundId) != null;
     }
 
     @Override

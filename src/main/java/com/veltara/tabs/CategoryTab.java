@@ -272,7 +272,7 @@ public class CategoryTab extends Fragment implements StateListener {
             String st;
             // Same language for text and audio gives an empty line. Different languages give the
             // label, or "???" when there is no label.
-            if((audioLanguage.getId() == descriptionLang.getId()) || !(translation != null)) {
+            if((audioLanguage.getId() == descriptionLang.getId()) || translation == null) {
                 if (audioLanguage.getId() != descriptionLang.getId()) {
                     // We don't know about this language text or audio.
                     soundText.setText("???");

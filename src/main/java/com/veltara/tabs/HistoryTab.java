@@ -226,7 +226,7 @@ public class HistoryTab extends Fragment implements StateListener{
             // Sound text rules: the same language for text and audio gives an empty line.
             // Different languages with a label give that label. Different languages with no label
             // give "???".
-            if((audioLanguage.getId() == descriptionLang.getId()) || !(translation != null)) {
+            if((audioLanguage.getId() == descriptionLang.getId()) || translation == null) {
                 if (audioLanguage.getId() != descriptionLang.getId()) {
                     // We don't know about this language text or audio.
                     soundText.setText("???");

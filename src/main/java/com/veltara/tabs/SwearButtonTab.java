@@ -95,7 +95,7 @@ public class SwearButtonTab extends Fragment implements StateListener {
             sliderMin = savedInstanceState.getInt("sliderMin");
             sliderMax = savedInstanceState.getInt("sliderMax");
 
-            starFilter.setPosition((onlyFavorite ? 2 : 1));
+            starFilter.setPosition(onlyFavorite ? 2 : 1);
             slider.setMinPosition(sliderMin);
             slider.setMaxPosition(sliderMax);
         }
@@ -382,7 +382,7 @@ public class SwearButtonTab extends Fragment implements StateListener {
         public boolean isReady() {
             // A soundId of 0 counts as nothing loaded. The loaded language must also still match
             // getLanguage by id.
-            if(language == null || phrase == null || soundId == 0 || ready == false) {
+            if(language == null || phrase == null || soundId == 0 || !ready) {
                 return false;
             }
             Language audioLanguage = settings.getLanguage();
